@@ -220,7 +220,7 @@ class AddChildActivity : BaseAppCompatActivity() {
     }
 
     private fun isChildValidate(): Boolean {
-        if (!isNetworkAvailable(this@AddChildActivity)) {
+        if (!isNetworkAvailable()) {
             showNoNetworkToast()
             return false
         } else if (TextUtils.isEmpty(editChildFullName.text.trim()) && TextUtils.isEmpty(editChildAge.text) && TextUtils.isEmpty(

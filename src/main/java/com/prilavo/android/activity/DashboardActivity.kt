@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide
 import com.example.letsnurture.basemasterkotlinproject.base.BaseAppCompatActivity
 import com.prilavo.android.R
 import com.prilavo.android.fragment.ChildFragment
+import com.prilavo.android.fragment.HomeFragment
 import com.prilavo.android.fragment.NotificationFragment
 import com.prilavo.android.fragment.ProfileFragment
 import com.prilavo.android.fragment.SettingFragment
@@ -95,7 +96,7 @@ class DashboardActivity : BaseAppCompatActivity(), NavigationView.OnNavigationIt
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
-        // Only the four fragment branches assign these. Feedback and share start external intents
+        // Only the five fragment branches assign these. Feedback and share start external intents
         // and leave the title and fragment unchanged.
         val fragment: Fragment
         val fragmentName: String
@@ -124,6 +125,12 @@ class DashboardActivity : BaseAppCompatActivity(), NavigationView.OnNavigationIt
                 setTitle(R.string.setting)
                 fragment = SettingFragment.newInstance()
                 fragmentName = SettingFragment::class.java.simpleName
+                replaceFragment(fragment, false, fragmentName)
+            }
+            R.id.nav_home -> {
+                setTitle(R.string.home)
+                fragment = HomeFragment.newInstance()
+                fragmentName = HomeFragment::class.java.simpleName
                 replaceFragment(fragment, false, fragmentName)
             }
             R.id.nav_feedback -> {

@@ -82,7 +82,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
         data.email = editEmail.text.toString()
         data.password = editPassword.text.toString()
         data.deviceType = DEVICE_TYPE
-        if (!TextUtils.isEmpty(data.deviceToken)) {
+        if (!TextUtils.isEmpty(UserPreference.getInstance(this@LoginActivity).deviceToken)) {
             data.deviceToken = UserPreference.getInstance(this@LoginActivity).deviceToken
         } else{
             // Fetch a fresh push token, store it and put it on the request
@@ -95,7 +95,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
 
             })
         }
-        request.setData(data)
+        request.data = data
 
         val observable = APIHelper.provideService(UserService::class.java).userLogin(request)
         // Shown before the call; both onSuccess and onFailed hide it, so every outcome clears it.
@@ -136,7 +136,7 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
     // Checks run in order and stop at the first failure, which gets focus and a toast: network,
     // both fields empty, email empty, email format, password empty, then password length.
     private fun isUserValidation(): Boolean {
-        if (isNetworkAvailable(this).not()) {
+        if (isNetworkAvailable().not()) {
             showNoNetworkToast()
             return false
         } else if (TextUtils.isEmpty(editEmail.text.trim()) && TextUtils.isEmpty(editPassword.text)) {

@@ -169,7 +169,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
 
     // The first failing check wins and shows its toast; network is checked before any field.
     private fun isUserValidation(): Boolean {
-        if (isNetworkAvailable(this).not()) {
+        if (isNetworkAvailable().not()) {
             showNoNetworkToast()
             return false
         } else if (TextUtils.isEmpty(editFullName.text.trim()) && TextUtils.isEmpty(editMobile.text)

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -49,6 +51,7 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
     lateinit var handler: Handler
     lateinit var marker: Marker
     var boolFlag: Boolean = true
+    private val locationListener = LocationListener { onLocationChanged(it) }
 
     companion object {
         fun getActivityIntent(context: Context, child: Child): Intent {
@@ -106,6 +109,7 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
     @SuppressLint("MissingPermission")
     override fun onPermissionGranted() {
         llPermission.visibility = View.GONE
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, locationListener)
         // Only this first call shows the progress dialog. Later polls pass false so the dialog
         // does not reappear every interval.
         callTrackAPI(true)
@@ -149,7 +153,7 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
     private fun callTrackAPI(showProgress: Boolean) {
         // Returning here also skips the reschedule, so polling stops while offline and does not
         // resume by itself.
-        if (!isNetworkAvailable(this)) {
+        if (!isNetworkAvailable()) {
             showNoNetworkToast()
             return
         }
@@ -167,7 +171,7 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
         val call = service.getChildLocation(getDriverDetailsRequest)
 
         val disposable = RxJava2ApiCallHelper.call(call,
-                object : RxJava2APICallback<JsonObject> {
+                object : RxJava2APICallback<JsonObject>() {
 
                     override fun onSuccess(jsonObject: JsonObject) {
                         hideProgressDialog()
@@ -188,7 +192,7 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
                     }
 
                     override fun onFailed(throwable: Throwable) {
-                        throwable.printStackTrace()
+                        (throwable as java.lang.Throwable).printStackTrace()
                         hideProgressDialog()
                         showToast(R.string.something_went_wrong)
                     }
@@ -265,5 +269,6 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
         super.onDestroy()
         // Drops any pending poll so the runnable does not fire after the activity is destroyed.
         handler.removeCallbacks(runnableCode)
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(locationListener)
     }
 }

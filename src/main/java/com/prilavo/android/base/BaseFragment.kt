@@ -25,7 +25,10 @@ abstract class BaseFragment : Fragment() {
 
     var empty_view: RelativeLayout? = null
 
+    @JvmField
     var disposable: Disposable? = null
+
+    fun setDisposable(disposable: Disposable?) { this.disposable = disposable }
 
     var progress_dialog: RelativeLayout? = null
 

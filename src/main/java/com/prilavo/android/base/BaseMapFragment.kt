@@ -74,8 +74,8 @@ abstract class BaseMapFragment : BaseFragment() {
     fun hasLocationPermission(): Boolean {
         // Below API 23, permissions are granted at install. Otherwise both fine and coarse must be
         // granted, and 0 equals PERMISSION_GRANTED.
-        return if (Build.VERSION.SDK_INT < 23) true else ContextCompat.checkSelfPermission(getMBaseAppCompatActivity(),
-                Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ActivityCompat.checkSelfPermission(getMBaseAppCompatActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == 0
+        return if (Build.VERSION.SDK_INT < 23) true else ContextCompat.checkSelfPermission(mBaseAppCompatActivity,
+                Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ActivityCompat.checkSelfPermission(mBaseAppCompatActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
     }
 
     private fun shouldShowLocationRationale(): Boolean {
@@ -93,7 +93,7 @@ abstract class BaseMapFragment : BaseFragment() {
     }
 
     protected fun showPermissionRationale() {
-        AlertDialog.Builder(getMBaseAppCompatActivity()).setCancelable(false).setTitle("Location Permission").setMessage("Location permission is required to access your current location.").setPositiveButton("Ok") { dialogInterface, i ->
+        AlertDialog.Builder(mBaseAppCompatActivity).setCancelable(false).setTitle("Location Permission").setMessage("Location permission is required to access your current location.").setPositiveButton("Ok") { dialogInterface, i ->
             dialogInterface.dismiss()
             requestPermissions(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_CODE_LOCATION_PERMISSION)
         }.setNegativeButton("Cancel") { dialogInterface, i -> dialogInterface.dismiss() }.show()
@@ -118,7 +118,7 @@ abstract class BaseMapFragment : BaseFragment() {
     protected abstract fun onPermissionGranted()
 
     private fun onPermissionDenied() {
-        AlertDialog.Builder(getMBaseAppCompatActivity()).setCancelable(false).setTitle("Settings").setMessage("Open setting and enable permission.").setPositiveButton("Setting") { dialogInterface, i ->
+        AlertDialog.Builder(mBaseAppCompatActivity).setCancelable(false).setTitle("Settings").setMessage("Open setting and enable permission.").setPositiveButton("Setting") { dialogInterface, i ->
             dialogInterface.dismiss()
             // The settings screen opens for the fixed package name, not the running context's
             // package.
@@ -133,20 +133,20 @@ abstract class BaseMapFragment : BaseFragment() {
         return if (android.os.Build.VERSION.SDK_INT >= 19) {
             try {
                 // A mode of 0 is LOCATION_MODE_OFF. A missing setting is treated as disabled.
-                Settings.Secure.getInt(getMBaseAppCompatActivity().contentResolver, Settings.Secure.LOCATION_MODE) != 0
+                Settings.Secure.getInt(mBaseAppCompatActivity.contentResolver, Settings.Secure.LOCATION_MODE) != 0
             } catch (e: Settings.SettingNotFoundException) {
                 e.printStackTrace()
                 false
             }
         } else {
             // Before API 19, an empty or null provider list means no location source is allowed.
-            val locationProviders = Settings.Secure.getString(getMBaseAppCompatActivity().contentResolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
+            val locationProviders = Settings.Secure.getString(mBaseAppCompatActivity.contentResolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
             !TextUtils.isEmpty(locationProviders)
         }
     }
 
     fun openLocationRequestDialog() {
-        AlertDialog.Builder(getMBaseAppCompatActivity()).setTitle("Location Request").setMessage("Enable your location.").setCancelable(false).setPositiveButton("Ok") { dialogInterface, i ->
+        AlertDialog.Builder(mBaseAppCompatActivity).setTitle("Location Request").setMessage("Enable your location.").setCancelable(false).setPositiveButton("Ok") { dialogInterface, i ->
             dialogInterface.dismiss()
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             startActivityForResult(intent, REQUEST_CODE_LOCATION_SETTING)

@@ -79,7 +79,7 @@ class ChildFragment : BaseFragment() {
         callChildAPI()
     }
     private fun callChildAPI() {
-        if (!isNetworkAvailable) {
+        if (!isNetworkAvailable()) {
             showNoNetworkToast()
         } else {
             mRecyclerView.visibility = View.VISIBLE

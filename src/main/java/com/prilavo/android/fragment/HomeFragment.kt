@@ -3,6 +3,7 @@ package com.prilavo.android.fragment
 import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
@@ -27,6 +28,7 @@ class HomeFragment : BaseMapFragment(),LocationSource.OnLocationChangedListener 
 
     // Assigned only in onMapReady. Any method using it before the map is ready throws.
     private lateinit var mGoogleMap: GoogleMap
+    private val locationListener = LocationListener { onLocationChanged(it) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -59,6 +61,7 @@ class HomeFragment : BaseMapFragment(),LocationSource.OnLocationChangedListener 
         // Returns null when the GPS provider has no cached fix; then no marker is added and the
         // camera does not move.
         val location = mLocMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        mLocMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, locationListener)
         if(location!=null){
             val userLat = location.longitude
             val userLng = location.latitude
@@ -114,5 +117,6 @@ class HomeFragment : BaseMapFragment(),LocationSource.OnLocationChangedListener 
 
     override fun onDestroy() {
         super.onDestroy()
+        (mBaseAppCompatActivity.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(locationListener)
     }
 }

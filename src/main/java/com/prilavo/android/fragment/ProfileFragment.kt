@@ -96,8 +96,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         fun newInstance() = ProfileFragment()
     }
 
-    override val layoutResource: Int
-        get() = R.layout.fragment_profile
+    override fun getLayoutResource(): Int = R.layout.fragment_profile
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -361,7 +360,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         }
 
         showProgressDialog()
-        disposable = RxJava2ApiCallHelper.call(observable,
+        disposable = RxJava2ApiCallHelper.call(observable!!,
             object : RxJava2APICallback<JsonObject>() {
                 override fun onSuccess(response: JsonObject) {
                     // Progress Dialog hidden
@@ -403,7 +402,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     private fun isUserValidation(): Boolean {
         // Network is checked first. After that only the first failing field gets focus and a
         // toast.
-        if (!isNetworkAvailable(this)) {
+        if (!isNetworkAvailable()) {
             showNoNetworkToast()
             return false
         }

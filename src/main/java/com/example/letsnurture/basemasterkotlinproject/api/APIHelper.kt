@@ -12,7 +12,7 @@ class APIHelper(context: Context) {
 
 
             val retrofit = Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/app/api/")
+                .baseUrl(System.getProperty("api.base.url", "http://203.0.113.10/app/api/"))
                 .client(MyApplication().getOkHttpClientInstance())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

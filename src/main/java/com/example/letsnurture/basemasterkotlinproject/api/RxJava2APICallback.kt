@@ -1,12 +1,12 @@
 package com.example.letsnurture.basemasterkotlinproject.api
 
 /**
- * Interface to handle rx java v2 retrofit callback
+ * Abstract class to handle rx java v2 retrofit callback
  */
-interface RxJava2APICallback<T> {
+abstract class RxJava2APICallback<T> {
 
-    fun onSuccess(response: T)
+    abstract fun onSuccess(response: T)
 
-    fun onFailed(throwable: Throwable)
+    abstract fun onFailed(throwable: Throwable)
 
 }

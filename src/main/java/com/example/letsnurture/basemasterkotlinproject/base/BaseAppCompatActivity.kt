@@ -150,7 +150,10 @@ abstract class BaseAppCompatActivity : AppCompatActivity(){
 
     var mRelativeLayout: RelativeLayout? = null
 
+    @JvmField
     var disposable: Disposable? = null
+
+    fun setDisposable(disposable: Disposable?) { this.disposable = disposable }
 
     fun disposeCall(disposable: Disposable?) {
         // Null and already disposed values are skipped, so calling this twice has no further

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps Android API (play-services-maps), which draws only through the
+ * Google Play services app: it keeps what the app gives it and draws nothing but a plain view.
+ */
+package com.google.android.gms.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}

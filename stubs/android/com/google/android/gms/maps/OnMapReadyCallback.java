@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps Android API (play-services-maps), which draws only through the
+ * Google Play services app: it keeps what the app gives it and draws nothing but a plain view.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
