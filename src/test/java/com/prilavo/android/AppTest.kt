@@ -1,0 +1,98 @@
+package com.prilavo.android
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.prilavo.android.activity.MyApplication
+import com.prilavo.android.api.response.LoginResponse
+import com.prilavo.android.util.UserPreference
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.After
+import java.time.Duration
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stub.BackendServer
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: BackendServer
+
+    val app: MyApplication get() = RuntimeEnvironment.getApplication() as MyApplication
+
+    val prefs: UserPreference get() = UserPreference.getInstance(app)
+
+    @Before
+    fun startServer() {
+        server = BackendServer()
+        System.setProperty("api.base.url", server.baseUrl())
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /**
+     * Runs the main looper, moving its clock on in small steps, until the condition holds, while
+     * network calls finish on their own threads.
+     */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Waits for the next toast after the given action. */
+    fun toastAfter(action: () -> Unit): String {
+        ShadowToast.reset()
+        action()
+        idleUntil { toast() != null }
+        return toast()!!
+    }
+
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    fun EditText.type(text: String) = setText(text)
+
+    /** Posts one endpoint's data to the server directly, as the app would. */
+    fun post(endpoint: String, vararg fields: Pair<String, String>): JsonObject {
+        val data = JsonObject()
+        fields.forEach { data.addProperty(it.first, it.second) }
+        val body = JsonObject().apply { add("data", data) }
+        val request = Request.Builder().url(server.baseUrl() + endpoint)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
+        return Gson().fromJson(OkHttpClient().newCall(request).execute().body()!!.string(), JsonObject::class.java)
+    }
+
+    /** A registered parent, stored as logged in. */
+    fun signIn(email: String = "parent@example.com"): LoginResponse.Data {
+        post("registeruser", "name" to "Asha Patel", "email" to email, "password" to "secret1",
+                "phone_code" to "91", "phone" to "9876543210")
+        val login = Gson().fromJson(post("login", "email" to email, "password" to "secret1"), LoginResponse::class.java)
+        prefs.isUserLogin = true
+        prefs.userData = login.data
+        return login.data
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+            Robolectric.buildActivity(type, intent).setup().get()
+}
