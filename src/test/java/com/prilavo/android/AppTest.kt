@@ -3,7 +3,9 @@ package com.prilavo.android
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.prilavo.android.activity.MyApplication
@@ -13,8 +15,8 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import java.time.Duration
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.BackendServer
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against a fresh backend stand-in on 127.0.0.1.
@@ -43,7 +46,11 @@ abstract class AppTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        server.stop()
+        // The app's subscribers register on the process-wide bus: give the next test a new one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /**
      * Runs the main looper, moving its clock on in small steps, until the condition holds, while
@@ -73,6 +80,12 @@ abstract class AppTest {
 
     fun EditText.type(text: String) = setText(text)
 
+    fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
     /** Posts one endpoint's data to the server directly, as the app would. */
     fun post(endpoint: String, vararg fields: Pair<String, String>): JsonObject {
         val data = JsonObject()
@@ -92,6 +105,8 @@ abstract class AppTest {
         prefs.userData = login.data
         return login.data
     }
+
+    fun string(id: Int): String = app.getString(id)
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
             Robolectric.buildActivity(type, intent).setup().get()
