@@ -83,13 +83,11 @@ public class BackendServer {
         Map<String, byte[]> parts = new HashMap<>();
         Map<String, String> fileNames = new HashMap<>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        JsonObject data;
         if (type != null && type.startsWith("multipart/")) {
             readParts(body, type.substring(type.indexOf("boundary=") + 9), parts, fileNames);
-            data = parse(parts.get("data")).getAsJsonObject();
-        } else {
-            data = parse(body).getAsJsonObject().getAsJsonObject("data");
+            body = parts.get("data");
         }
+        JsonObject data = parse(body).getAsJsonObject().getAsJsonObject("data");
         received.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(data);
         JsonObject reply = answer(endpoint, data, parts.get("profile_image"), fileNames.get("profile_image"));
         byte[] out = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);

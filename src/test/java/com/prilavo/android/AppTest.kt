@@ -2,13 +2,19 @@ package com.prilavo.android
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.prilavo.android.activity.MyApplication
+import com.prilavo.android.api.response.Child
+import com.prilavo.android.api.response.ChildResponse
 import com.prilavo.android.api.response.LoginResponse
 import com.prilavo.android.util.UserPreference
 import okhttp3.MediaType
@@ -104,6 +110,30 @@ abstract class AppTest {
         prefs.isUserLogin = true
         prefs.userData = login.data
         return login.data
+    }
+
+    /** The map that the stand-in MapView hands to its callbacks. */
+    fun MapView.map(): GoogleMap {
+        var map: GoogleMap? = null
+        getMapAsync { map = it }
+        idleUntil { map != null }
+        return map!!
+    }
+
+    fun gpsFix(latitude: Double, longitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        this.latitude = latitude
+        this.longitude = longitude
+        time = System.currentTimeMillis()
+    }
+
+    /** A child of the signed-in parent, stored on the server, as the list gives it. */
+    fun addChild(user: LoginResponse.Data, driverId: String): Child {
+        post("addchild", "user_id" to user.id.toString(), "name" to "Riya", "age" to "7",
+                "home_address" to "Home,1 Lake Road", "home_latitude" to "23.01", "home_longitude" to "72.51",
+                "school_address" to "Park School,12 Main St", "school_latitude" to "23.04", "school_longitude" to "72.55",
+                "driver_id" to driverId)
+        val list = post("childlist", "user_id" to user.id.toString())
+        return Gson().fromJson(list, ChildResponse::class.java).data.last()
     }
 
     fun string(id: Int): String = app.getString(id)
