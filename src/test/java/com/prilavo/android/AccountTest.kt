@@ -25,14 +25,6 @@ class AccountTest : AppTest() {
         type(editPassword, "secret1")
     }
 
-    /** Each step sets the form, then the button must show the step's message. */
-    private fun Activity.checks(button: Int, vararg steps: Pair<() -> Unit, Int>) {
-        for ((set, message) in steps) {
-            set()
-            assertEquals(string(message), toastAfter { click(button) })
-        }
-    }
-
     @Test
     fun registerReachesServerAndReturnsToLogin() {
         val first = launch(RegisterActivity::class.java)

@@ -23,6 +23,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,6 +90,14 @@ abstract class AppTest {
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Each step sets the form, then the button must show the step's message. */
+    fun Activity.checks(button: Int, vararg steps: Pair<() -> Unit, Int>) {
+        for ((set, message) in steps) {
+            set()
+            assertEquals(string(message), toastAfter { click(button) })
+        }
+    }
 
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 

@@ -139,14 +139,12 @@ class DashboardTest : AppTest() {
         signIn()
         open()
         select(nav_my_profile)
-        for ((set, message) in listOf({ dashboard.type(editProfileFullName, " ") } to R.string.enter_fullname,
+        dashboard.checks(buttonUpdate,
+                { dashboard.type(editProfileFullName, " ") } to R.string.enter_fullname,
                 { dashboard.type(editProfileFullName, "Asha"); dashboard.type(editProfileMobile, "91-") } to R.string.enter_mobile_number,
                 { dashboard.type(editProfileMobile, "91-98765") } to R.string.enter_valid_mobile_number,
                 { dashboard.type(editProfileMobile, "91-9876543210"); dashboard.type(editProfileEmail, "") } to R.string.email_empty,
-                { dashboard.type(editProfileEmail, "asha@") } to R.string.email_error)) {
-            set()
-            assertEquals(string(message), toastAfter { dashboard.click(buttonUpdate) })
-        }
+                { dashboard.type(editProfileEmail, "asha@") } to R.string.email_error)
         dashboard.type(editProfileMobile, "98")
         assertEquals("91-", dashboard.text(editProfileMobile))
         assertTrue(server.received("userupdate").isEmpty())
