@@ -61,6 +61,8 @@ class ChildTest : AppTest() {
         val row = list().getChildAt(0)
         assertEquals("Riya", row.findViewById<TextView>(textChildName).text.toString())
         assertEquals("Park School,12 Main St", row.findViewById<TextView>(textChildSchool).text.toString())
+        row.findViewById<View>(textTrack).performClick()
+        assertEquals(TrackChildActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
     @Test
