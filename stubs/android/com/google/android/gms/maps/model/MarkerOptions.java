@@ -8,8 +8,6 @@ public final class MarkerOptions {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private String title;
 
     public MarkerOptions position(LatLng position) {
@@ -22,9 +20,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in draws no markers, so the anchor point is not kept. */
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
