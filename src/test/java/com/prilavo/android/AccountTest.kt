@@ -9,6 +9,7 @@ import com.prilavo.android.activity.ForgotPasswordActivity
 import com.prilavo.android.activity.LoginActivity
 import com.prilavo.android.activity.RegisterActivity
 import com.prilavo.android.fcm.FirebaseInstanceIDService
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,10 +29,11 @@ class AccountTest : AppTest() {
     @Test
     fun registerReachesServerAndReturnsToLogin() {
         val first = launch(RegisterActivity::class.java)
-        first.fillRegister("asha@example.com")
+        first.fillRegister(" asha@example.com ")
         first.click(buttonRegister)
         idleUntil { first.isFinishing }
         val sent = server.received("registeruser")[0]
+        assertEquals("asha@example.com", sent["email"].asString)
         assertEquals("9876543210", sent["phone"].asString)
         assertEquals("91", sent["phone_code"].asString)
         assertEquals("2", sent["user_type"].asString)
@@ -69,6 +71,7 @@ class AccountTest : AppTest() {
         assertEquals("Invalid email or password", toastAfter { a.click(buttonLogin) })
         assertFalse(a.isFinishing || prefs.isUserLogin)
 
+        a.type(editEmail, " asha@example.com ")
         a.type(editPassword, "secret1")
         a.click(buttonLogin)
         idleUntil { a.isFinishing }
@@ -105,12 +108,16 @@ class AccountTest : AppTest() {
         prefs.clearUserDetails()
         Robolectric.buildService(FirebaseInstanceIDService::class.java).create().startCommand(0, 1)
         val token = prefs.deviceToken
-        val a = launch(LoginActivity::class.java)
-        a.type(editEmail, "parent@example.com")
-        a.type(editPassword, "secret1")
-        a.click(buttonLogin)
-        idleUntil { a.isFinishing }
-        assertEquals(token, server.received("login").last()["device_token"].asString)
+        for (stored in listOf(token, null)) {
+            prefs.deviceToken = stored
+            val a = launch(LoginActivity::class.java)
+            a.type(editEmail, "parent@example.com")
+            a.type(editPassword, "secret1")
+            a.click(buttonLogin)
+            idleUntil { a.isFinishing }
+            assertEquals(token, server.received("login").last()["device_token"].asString)
+        }
+        assertEquals(token, prefs.deviceToken)
     }
 
     @Test
@@ -124,6 +131,9 @@ class AccountTest : AppTest() {
         assertEquals("Email is not registered", toastAfter { a.click(buttonSubmit) })
         assertFalse(a.isFinishing)
         a.type(editEmail, "parent@example.com")
+        failCallsWithoutMessage()
+        assertEquals(string(R.string.something_went_wrong), toastAfter { a.click(buttonSubmit) })
+        RxJavaPlugins.reset()
         assertEquals("Password reset instructions were sent to parent@example.com", toastAfter { a.click(buttonSubmit) })
         assertTrue(a.isFinishing)
     }
@@ -139,6 +149,9 @@ class AccountTest : AppTest() {
                 { a.type(editPassword, "newpass1"); a.type(editConPassword, "new") } to R.string.password_error,
                 { a.type(editConPassword, "newpass2") } to R.string.change_password_error)
         a.type(editConPassword, "newpass1")
+        failCallsWithoutMessage()
+        assertEquals(string(R.string.something_went_wrong), toastAfter { a.click(buttonUpdate) })
+        RxJavaPlugins.reset()
         a.click(buttonUpdate)
         idleUntil { a.isFinishing }
         assertEquals("parent@example.com", server.received("changepassword")[0]["email"].asString)

@@ -17,6 +17,8 @@ import com.prilavo.android.api.response.Child
 import com.prilavo.android.api.response.ChildResponse
 import com.prilavo.android.api.response.LoginResponse
 import com.prilavo.android.util.UserPreference
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stub.BackendServer
+import java.io.IOException
 import java.time.Duration
 
 /**
@@ -55,6 +58,7 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
+        RxJavaPlugins.reset()
         // The app's subscribers register on the process-wide bus: give the next test a new one.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
@@ -144,6 +148,13 @@ abstract class AppTest {
         val list = post("childlist", "user_id" to user.id.toString())
         return Gson().fromJson(list, ChildResponse::class.java).data.last()
     }
+
+    /** API calls made from now on get this reply instead of the server's. */
+    fun replyToCalls(reply: Observable<*>) =
+            RxJavaPlugins.setOnObservableAssembly { if (it.javaClass.simpleName == "BodyObservable") reply else it }
+
+    /** API calls made from now on fail as some network errors do, with no message. */
+    fun failCallsWithoutMessage() = replyToCalls(Observable.error<Any>(IOException()))
 
     fun string(id: Int): String = app.getString(id)
 

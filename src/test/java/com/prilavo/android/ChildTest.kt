@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -70,10 +71,11 @@ class ChildTest : AppTest() {
         signIn()
         dashboard = launch(DashboardActivity::class.java)
         idleUntil { list().visibility == View.GONE }
-        val a = launch(AddChildActivity::class.java)
-        a.type(editChildFullName, "Riya")
-        a.type(editChildAge, "7")
-        a.pick(editChildHome, Place("Home", "1 Lake Road", LatLng(23.01, 72.51)))
+        val form = Robolectric.buildActivity(AddChildActivity::class.java).setup()
+        form.get().type(editChildFullName, "Riya")
+        form.get().type(editChildAge, "7")
+        form.get().pick(editChildHome, Place("Home", "1 Lake Road", LatLng(23.01, 72.51)))
+        val a = form.recreate().get()
         a.pick(editChildSchool, Place("Park School", "12 Main St", LatLng(23.04, 72.55)))
         assertEquals("Home,1 Lake Road", a.text(editChildHome))
         a.click(textLinkDriver)
@@ -114,14 +116,18 @@ class ChildTest : AppTest() {
 
     @Test
     fun rowOpensReadOnlyDetailsThatEditAndSave() {
-        val child = addChild(signIn(), "101")
+        val user = signIn()
+        val child = addChild(user, "101")
         dashboard = launch(DashboardActivity::class.java)
         idleUntil { list().childCount == 1 }
         list().getChildAt(0).performClick()
-        val a = launch(EditChildActivity::class.java, nextStarted()!!)
-        assertEquals("Riya", a.text(editChildFullName))
-        assertEquals("Ravi Kumar", a.text(textDriverName))
-        assertFalse(a.findViewById<View>(editChildFullName).isEnabled || a.visible(buttonAddChild))
+        val form = Robolectric.buildActivity(EditChildActivity::class.java, nextStarted()!!).setup()
+        assertEquals("Riya", form.get().text(editChildFullName))
+        assertEquals("Ravi Kumar", form.get().text(textDriverName))
+        assertFalse(form.get().findViewById<View>(editChildFullName).isEnabled || form.get().visible(buttonAddChild))
+        shadowOf(form.get()).clickMenuItem(action_edit)
+        form.get().pick(editChildHome, Place("New Home", "5 Hill Road", LatLng(23.05, 72.6)))
+        val a = form.recreate().get()
         shadowOf(a).clickMenuItem(action_edit)
         assertTrue(a.findViewById<View>(editChildFullName).isEnabled && a.visible(buttonAddChild))
         a.checks(buttonAddChild, { a.type(editChildFullName, " ") } to R.string.enter_fullname)
@@ -131,7 +137,15 @@ class ChildTest : AppTest() {
         assertEquals(child.childId.toString(), sent["child_id"].asString)
         assertEquals("Riya Patel", sent["name"].asString)
         assertEquals("101", sent["driver_id"].asString)
+        assertEquals("New Home,5 Hill Road", sent["home_address"].asString)
+        assertEquals("23.05", sent["home_latitude"].asString)
         assertFalse(a.findViewById<View>(editChildFullName).isEnabled)
+
+        val noDriver = launch(EditChildActivity::class.java, EditChildActivity.getActivityIntent(app, addChild(user, "")))
+        shadowOf(noDriver).clickMenuItem(action_edit)
+        noDriver.click(buttonAddChild)
+        idleUntil { server.received("updatechild").size == 2 }
+        assertEquals("", server.received("updatechild")[1]["driver_id"].asString)
     }
 
     @Test

@@ -23,6 +23,10 @@ import com.prilavo.android.fragment.NotificationFragment
 import com.prilavo.android.fragment.ProfileFragment
 import com.prilavo.android.fragment.SettingFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.demo.kotlin.util.isNetworkAvailable
+import io.reactivex.Observable
 import com.google.firebase.messaging.RemoteMessage
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import com.zenneza.android.constant.ZOOM_LEVEL
@@ -90,11 +94,12 @@ class DashboardTest : AppTest() {
         val user = signIn()
         open()
         select(nav_setting)
-        for (link in listOf(textPrivacy, textTerms)) {
+        for ((link, url) in listOf(textPrivacy to "https://www.company-site.example/privacy-policy.html",
+                textTerms to "https://www.company-site.example/terms-and-conditions.html")) {
             dashboard.click(link)
             val page = nextStarted()!!
             assertEquals(Intent.ACTION_VIEW, page.action)
-            assertEquals("https://www.company-site.example/privacy-policy.html", page.dataString)
+            assertEquals(url, page.dataString)
         }
         dashboard.click(textLogout)
         (ShadowDialog.getLatestDialog() as SupportAlertDialog).getButton(SupportAlertDialog.BUTTON_POSITIVE).performClick()
@@ -115,9 +120,11 @@ class DashboardTest : AppTest() {
         assertEquals("parent@example.com", dashboard.text(editProfileEmail))
         assertEquals("91-9876543210", dashboard.text(editProfileMobile))
         dashboard.type(editProfileFullName, "Asha P")
+        dashboard.type(editProfileEmail, " parent@example.com ")
         dashboard.click(buttonUpdate)
         idleUntil { headerTitle() == "Asha P" }
         assertEquals("Asha P", prefs.userData.name)
+        assertEquals("parent@example.com", prefs.userData.email)
 
         shadowOf(app).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA)
         val photo = File(app.cacheDir, "photo.png").apply { writeBytes(app.resources.openRawResource(R.drawable.marker_home).readBytes()) }
@@ -148,6 +155,11 @@ class DashboardTest : AppTest() {
         dashboard.type(editProfileMobile, "98")
         assertEquals("91-", dashboard.text(editProfileMobile))
         assertTrue(server.received("userupdate").isEmpty())
+        dashboard.type(editProfileMobile, "91-9876543210")
+        dashboard.type(editProfileEmail, "parent@example.com")
+        prefs.userData = prefs.userData.apply { id = 999 }
+        assertEquals("User not found", toastAfter { dashboard.click(buttonUpdate) })
+        assertEquals(999, prefs.userData.id)
 
         for (result in intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
             open()
@@ -173,6 +185,11 @@ class DashboardTest : AppTest() {
         val list = dashboard.findViewById<RecyclerView>(mRecyclerView)
         idleUntil { list.childCount == 1 }
         assertEquals("Riya was added", list.getChildAt(0).findViewById<TextView>(textMessage).text.toString())
+        replyToCalls(Observable.just(JsonObject().apply { addProperty("status", "0"); add("data", JsonNull.INSTANCE) }))
+        select(nav_notification)
+        val again = dashboard.findViewById<RecyclerView>(mRecyclerView)
+        idleUntil { again.visibility == View.GONE }
+        assertFalse(NotificationFragment().isNetworkAvailable())
     }
 
     @Test
@@ -196,9 +213,14 @@ class DashboardTest : AppTest() {
     fun pushMessagePostsNotificationThatOpensDashboard() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage("sender", mapOf("trip" to "1"), RemoteMessage.Notification("Bus update", "Riya is on the bus")))
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Bus update", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        service.onMessageReceived(RemoteMessage("sender", mapOf(), RemoteMessage.Notification("Trip ended", null)))
+        val all = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        val posted = all.single { it.extras.getCharSequence(Notification.EXTRA_TITLE) == "Bus update" }
         assertEquals("Riya is on the bus", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(DashboardActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+        assertEquals(2, all.size)
+        for (notification in all) {
+            notification.contentIntent.send()
+            assertEquals(DashboardActivity::class.java.name, nextStarted()!!.component!!.className)
+        }
     }
 }

@@ -13,7 +13,7 @@ fun Context.isNetworkAvailable(): Boolean {
 }
 
 fun Fragment.isNetworkAvailable(): Boolean {
-    val connectivityManager = this.activity?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val connectivityManager = this.activity?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
     val activeNetwork = connectivityManager.activeNetworkInfo
     return activeNetwork != null && activeNetwork.isConnectedOrConnecting
             && connectivityManager.activeNetworkInfo.isAvailable

@@ -63,6 +63,15 @@ class AddChildActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         initToolBar()
         initView()
+        // The picked places' coordinates come back with their restored address text.
+        savedInstanceState?.getStringArray("home")?.let { homeLatitude = it[0]; homeLongitude = it[1] }
+        savedInstanceState?.getStringArray("school")?.let { schoolLatitude = it[0]; schoolLongitude = it[1] }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::homeLatitude.isInitialized) outState.putStringArray("home", arrayOf(homeLatitude, homeLongitude))
+        if (::schoolLatitude.isInitialized) outState.putStringArray("school", arrayOf(schoolLatitude, schoolLongitude))
     }
 
     private fun initView() {
@@ -171,7 +180,8 @@ class AddChildActivity : BaseAppCompatActivity() {
         data.age = editChildAge.text.toString()
         data.homeAddress = editChildHome.text.toString()
         data.schoolAddress = editChildSchool.text.toString()
-        // These four coordinates are assigned only in onActivityResult, after a place is picked.
+        // These four coordinates are assigned only in onActivityResult, after a place is picked,
+        // and kept across recreation.
         data.homeLatitude = homeLatitude
         data.homeLongitude = homeLongitude
         data.schoolLatitude = schoolLatitude

@@ -101,7 +101,7 @@ class ChangePasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
 
             override fun onFailed(throwable: Throwable) {
                 hideProgressDialog()
-                LOGD(this@ChangePasswordActivity, TAG, throwable.message!!)
+                LOGD(this@ChangePasswordActivity, TAG, throwable.message ?: "")
                 showToast(R.string.something_went_wrong)
             }
         }))

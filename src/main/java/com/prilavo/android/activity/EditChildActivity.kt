@@ -66,7 +66,15 @@ class EditChildActivity : BaseAppCompatActivity() {
 
         initToolBar()
         initView()
+        // Places picked before recreation keep their coordinates, as their address text is restored.
+        savedInstanceState?.getStringArray("coordinates")?.let {
+            homeLatitude = it[0]; homeLongitude = it[1]; schoolLatitude = it[2]; schoolLongitude = it[3]
+        }
+    }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("coordinates", arrayOf(homeLatitude, homeLongitude, schoolLatitude, schoolLongitude))
     }
 
     private fun initView() {
@@ -151,7 +159,7 @@ class EditChildActivity : BaseAppCompatActivity() {
         editChildAge.setText(child.age.toString())
         editChildHome.setText(child.homeAddress)
         editChildSchool.setText(child.schoolAddress)
-        driverId = child.driverDetail?.id.toString()
+        driverId = child.driverDetail?.id?.toString() ?: ""
         // The card is shown first and hidden again below when the child has no driver.
         cardDriverDetails.visibility=View.VISIBLE
         textDriverName.setText(child.driverDetail?.name)

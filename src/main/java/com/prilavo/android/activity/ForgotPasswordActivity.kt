@@ -101,7 +101,7 @@ class ForgotPasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
 
             override fun onFailed(throwable: Throwable) {
                 hideProgressDialog()
-                LOGD(this@ForgotPasswordActivity, TAG, throwable.message!!)
+                LOGD(this@ForgotPasswordActivity, TAG, throwable.message ?: "")
                 showToast(R.string.something_went_wrong)
             }
         }))

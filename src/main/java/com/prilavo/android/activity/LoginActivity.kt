@@ -76,24 +76,24 @@ class LoginActivity : BaseAppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private fun callLoginAPI() {
+    private fun callLoginAPI(tokenFetched: Boolean = false) {
         val request = LoginRequest()
         val data = request.Data()
-        data.email = editEmail.text.toString()
+        data.email = editEmail.text.trim().toString()
         data.password = editPassword.text.toString()
         data.deviceType = DEVICE_TYPE
-        if (!TextUtils.isEmpty(UserPreference.getInstance(this@LoginActivity).deviceToken)) {
+        if (tokenFetched || !TextUtils.isEmpty(UserPreference.getInstance(this@LoginActivity).deviceToken)) {
             data.deviceToken = UserPreference.getInstance(this@LoginActivity).deviceToken
         } else{
-            // Fetch a fresh push token, store it and put it on the request
+            // Fetch a fresh push token, store it, then send the login with it
             FirebaseUtils.generatedToken(object : FirebaseUtils.OnTokenRegeneratedListener{
                 override fun onTokenRegenerated(token: String) {
                     UserPreference.getInstance(this@LoginActivity).deviceToken=token
-                    data.deviceToken = UserPreference.getInstance(this@LoginActivity).deviceToken
-
+                    callLoginAPI(true)
                 }
 
             })
+            return
         }
         request.data = data
 

@@ -121,7 +121,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
         val request = RegisterUserRequest()
         val data = request.Data()
         data.name = editFullName.text.toString()
-        data.email = editEmail.text.toString()
+        data.email = editEmail.text.trim().toString()
         data.password = editPassword.text.toString()
         data.deviceToken = UserPreference.getInstance(this@RegisterActivity).deviceToken
         data.deviceType = DEVICE_TYPE
@@ -177,15 +177,15 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
             showToast(R.string.enter_all)
             return false
         } else if (TextUtils.isEmpty(editFullName.text.trim())) {
-            editEmail.requestFocus()
+            editFullName.requestFocus()
             showToast(R.string.enter_fullname)
             return false
         } else if (TextUtils.isEmpty(editMobile.text.trim().split("-")[1])) {
-            editEmail.requestFocus()
+            editMobile.requestFocus()
             showToast(R.string.enter_mobile_number)
             return false
         }else if( editMobile.text.trim().split("-")[1].length !=10) {
-            editEmail.requestFocus()
+            editMobile.requestFocus()
             showToast(R.string.enter_valid_mobile_number)
             return false
         } else if (TextUtils.isEmpty(editEmail.text.trim())) {

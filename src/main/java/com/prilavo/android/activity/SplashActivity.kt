@@ -15,6 +15,8 @@ class SplashActivity : BaseAppCompatActivity() {
 
     private val TIMER: Long = 1000
 
+    private val handler = Handler()
+
     override fun getLayoutResId(): Int {
         return R.layout.activity_splash
     }
@@ -27,7 +29,7 @@ class SplashActivity : BaseAppCompatActivity() {
     private fun intializeComponents() {
         // After a 1000 ms delay the saved login flag picks the next screen; finishing keeps back
         // from returning to the splash.
-        Handler().postDelayed(object : Runnable{
+        handler.postDelayed(object : Runnable{
             override fun run() {
                 if(UserPreference.getInstance(this@SplashActivity).isUserLogin.not()) {
                     // The token service is started only for logged-out users, ahead of the login
@@ -40,5 +42,11 @@ class SplashActivity : BaseAppCompatActivity() {
                 finish()
             }
         },TIMER)
+    }
+
+    // Leaving the splash early cancels the pending screen change.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

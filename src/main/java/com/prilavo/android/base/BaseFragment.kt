@@ -71,7 +71,7 @@ abstract class BaseFragment : Fragment() {
         if (activity == null || activity !is FragmentActivity)
             return
 
-        val fragmentManager = mBaseAppCompatActivity.supportFragmentManager
+        val fragmentManager = childFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
         if (animate)
             fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit)

@@ -38,7 +38,9 @@ abstract class BaseMapFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (view != null) {
-            // The cast throws if getMapViewId() does not name a MapView in the inflated layout.
+            // The cast throws if getMapViewId() does not name a MapView in the inflated layout. A
+            // map view from an earlier view of this fragment is destroyed before it is replaced.
+            mMapView?.onDestroy()
             mMapView = view.findViewById(getMapViewId()) as MapView
             mMapView?.let {
                 // The MapView must receive onCreate with the saved state before setUpGoogleMap
@@ -102,10 +104,9 @@ abstract class BaseMapFragment : BaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_CODE_LOCATION_PERMISSION)
-            // Only grantResults[0] is checked, which is coarse location because it is requested
-            // first. An empty array, which arrives when the request is interrupted, counts as a
-            // denial.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Both coarse and fine location must be granted. An empty array, which arrives when the
+            // request is interrupted, counts as a denial.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
                 onPermissionGranted()
             else
                 if (shouldShowLocationRationale()) {

@@ -41,8 +41,8 @@ class FirebaseUtils {
     companion object {
 
         /**
-         * Fetches the token off the main thread and hands it to the listener on the main thread; a
-         * null listener just discards it.
+         * Fetches the token off the main thread and hands it to the listener on the main thread,
+         * as "" while none is available yet; a null listener just discards it.
          */
         fun generatedToken(onTokenRegeneratedListener: OnTokenRegeneratedListener?) {
             object : AsyncTask<Void, Void, String>() {
@@ -50,9 +50,9 @@ class FirebaseUtils {
                     return FirebaseInstanceId.getInstance().token
                 }
 
-                override fun onPostExecute(token: String) {
+                override fun onPostExecute(token: String?) {
                     super.onPostExecute(token)
-                    onTokenRegeneratedListener?.onTokenRegenerated(token)
+                    onTokenRegeneratedListener?.onTokenRegenerated(token ?: "")
                 }
             }.execute()
         }

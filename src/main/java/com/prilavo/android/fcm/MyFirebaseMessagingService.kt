@@ -30,7 +30,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.i(TAG, "Message Notification Body: " + remoteMessage.getNotification()!!.getBody()!!)
+            Log.i(TAG, "Message Notification Body: " + remoteMessage.getNotification()!!.getBody())
             sendNotification(remoteMessage.getNotification()!!)
         }
     }
@@ -47,8 +47,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // If DashboardActivity is already in the task, the activities above it are cleared instead
         // of stacking a new copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // A random ID per message stops notifications from replacing each other; two equal random
+        // values would replace one another. As the request code it also gives each notification
+        // its own PendingIntent, which FLAG_ONE_SHOT lets be sent only once.
+        val notificationID = Random().nextInt()
+        val pendingIntent = PendingIntent.getActivity(this, notificationID, intent,
                 PendingIntent.FLAG_ONE_SHOT)
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -63,10 +66,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent)
-
-        // A random ID per message stops notifications from replacing each other; two equal random
-        // values would replace one another.
-        val notificationID = Random().nextInt()
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(notificationID /* ID of notification */, notificationBuilder.build())

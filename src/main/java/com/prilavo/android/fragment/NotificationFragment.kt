@@ -59,8 +59,8 @@ class NotificationFragment : BaseFragment() {
                 // Closed first so the dialog goes away on both the empty and the non-empty branch.
                 hideProgressDialog()
                 val mResponse = Gson().fromJson(response, NotificationResponse::class.java)
-                // An empty list hides the RecyclerView rather than showing an empty adapter.
-                if (mResponse.data?.size!! > 0) {
+                // An empty or missing list hides the RecyclerView rather than showing an empty adapter.
+                if ((mResponse.data?.size ?: 0) > 0) {
                     mRecyclerView.visibility = View.VISIBLE
                     val notificationList = mResponse.data
                     // A new vertical, non-reversed layout manager and adapter replace the old ones

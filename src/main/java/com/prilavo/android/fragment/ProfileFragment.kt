@@ -100,6 +100,12 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mImageFile = savedInstanceState?.getSerializable(EXTRA_FILE) as File?
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(EXTRA_FILE, mImageFile)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -268,8 +274,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                             mImageFile!!
                         )
                     }
-                    // mImageFile is only set in captureImageFromCamera. If it is null here, this
-                    // throws instead of starting a crop with no source.
+                    // mImageFile is set in captureImageFromCamera and kept across recreation. If it
+                    // is null here, this throws instead of starting a crop with no source.
                     if (imageUri == null) {
                         throw NullPointerException()
                     }
@@ -331,7 +337,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
 
         val request = UpdateUserProfileRequest()
         val data = request.Data()
-        data.email = view!!.findViewById<EditText>(R.id.editProfileEmail).text.toString()
+        data.email = view!!.findViewById<EditText>(R.id.editProfileEmail).text.trim().toString()
         data.name = view!!.findViewById<EditText>(R.id.editProfileFullName).text.toString()
         // split("-")[1] keeps the part between the first and second dash, e.g. "91-9876543210"
         // gives "9876543210". The watcher keeps the "91-" prefix, so index 1 always exists.
@@ -370,11 +376,11 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                     val loginData = Gson().fromJson(response, LoginResponse::class.java)
                     // This throws if the response carries no message.
                     showToast(loginData.message!!)
-                    // The returned user data is stored whatever the status. Only a SUCCESS status
+                    // Any returned user data is stored whatever the status. Only a SUCCESS status
                     // posts the refresh event.
-                    UserPreference.getInstance(
+                    loginData.data?.let { UserPreference.getInstance(
                         mBaseAppCompatActivity
-                    )!!.userData = loginData.data!!
+                    )!!.userData = it }
 
                     if (loginData.status == SUCCESS) {
                         // The event is posted sticky, so a subscriber that registers later still

@@ -59,7 +59,7 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 startActivity(browserIntent)
             }
             R.id.textTerms -> {
-                browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company-site.example/privacy-policy.html"))
+                browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.company-site.example/terms-and-conditions.html"))
                 startActivity(browserIntent)
             }
             R.id.textLogout -> {
