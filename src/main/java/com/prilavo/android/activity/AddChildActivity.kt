@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
-import android.text.Spannable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.MenuItem
@@ -151,7 +150,7 @@ class AddChildActivity : BaseAppCompatActivity() {
 
         editChildDriver.setText("DRAI-")
         // The cursor is placed after the prefix so typing continues the id.
-        Selection.setSelection(editChildDriver.text as Spannable?, editChildDriver.text.length);
+        Selection.setSelection(editChildDriver.text, editChildDriver.text.length);
         // Keeps the driver id prefix in place and the cursor after it
         editChildDriver.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -167,7 +166,7 @@ class AddChildActivity : BaseAppCompatActivity() {
                 // prefix, so it does not loop.
                 if (!s.toString().startsWith("DRAI-")) {
                     editChildDriver.setText("DRAI-")
-                    Selection.setSelection(editChildDriver.getText() as Spannable?, editChildDriver.getText().length)
+                    Selection.setSelection(editChildDriver.getText(), editChildDriver.getText().length)
                 }
             }
         })

@@ -62,7 +62,7 @@ class EditChildActivity : BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Start this screen through getActivityIntent. Without the DATA extra this cast throws.
-        child = intent!!.getSerializableExtra(DATA) as Child
+        child = intent.getSerializableExtra(DATA) as Child
 
         initToolBar()
         initView()
@@ -258,7 +258,7 @@ class EditChildActivity : BaseAppCompatActivity() {
 
     private fun isChildValidate(): Boolean {
         // The network check comes first, so no field message is shown while offline.
-        if (!this!!.isNetworkAvailable()) {
+        if (!isNetworkAvailable()) {
             showNoNetworkToast()
             return false
         }
@@ -269,31 +269,31 @@ class EditChildActivity : BaseAppCompatActivity() {
                 && TextUtils.isEmpty(editChildAge.text)
                 && TextUtils.isEmpty(editChildHome.text)
                 && TextUtils.isEmpty(editChildSchool.text)) {
-            this!!.showToast(R.string.enter_all)
+            showToast(R.string.enter_all)
             return false
         }
 
         if (TextUtils.isEmpty(editChildFullName.text.trim())) {
-            editChildFullName!!.requestFocus()
-            this!!.showToast(R.string.enter_fullname)
+            editChildFullName.requestFocus()
+            showToast(R.string.enter_fullname)
             return false
         }
 
         if (TextUtils.isEmpty(editChildAge.text.trim())) {
-            editChildAge!!.requestFocus()
-            this!!.showToast(R.string.enter_age)
+            editChildAge.requestFocus()
+            showToast(R.string.enter_age)
             return false
         }
 
         if (TextUtils.isEmpty(editChildHome.text.trim())) {
-            editChildHome!!.requestFocus()
-            this!!.showToast(R.string.enter_home)
+            editChildHome.requestFocus()
+            showToast(R.string.enter_home)
             return false
         }
 
         if (TextUtils.isEmpty(editChildSchool.text.trim())) {
-            editChildSchool!!.requestFocus()
-            this!!.showToast(R.string.enter_school)
+            editChildSchool.requestFocus()
+            showToast(R.string.enter_school)
             return false
         }
         return true
@@ -374,8 +374,8 @@ class EditChildActivity : BaseAppCompatActivity() {
 
     private fun initToolBar() {
         toolbar.setNavigationIcon(R.drawable.ic_back)
-        toolbar.setTitle(com.prilavo.android.R.string.title_child_detail)
-        this!!.setSupportActionBar(toolbar)
+        toolbar.setTitle(R.string.title_child_detail)
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 

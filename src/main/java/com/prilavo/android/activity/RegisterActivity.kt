@@ -49,8 +49,7 @@ class RegisterActivity : BaseAppCompatActivity(), View.OnClickListener {
         toolbar.setNavigationIcon(R.drawable.ic_back)
         toolbar.setTitle(R.string.title_activity_register)
         setSupportActionBar(toolbar)
-        if (supportActionBar != null)
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
         // The field starts with the country code prefix and the cursor is placed after it, so

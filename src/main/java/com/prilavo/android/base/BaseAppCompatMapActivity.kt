@@ -32,7 +32,7 @@ abstract class BaseAppCompatMapActivity : BaseAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutResId())
-        mMapView = findViewById(getMapViewId()) as MapView?
+        mMapView = findViewById(getMapViewId())
         mMapView?.run {
             onCreate(savedInstanceState)
             setUpGoogleMap(this)

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.support.design.widget.BottomSheetDialog
 import android.support.v4.app.ActivityCompat
@@ -118,8 +117,8 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initView() {
-        // Both the preference instance and its user data must be present, or this throws.
-        loginData = UserPreference.getInstance(mBaseAppCompatActivity)!!.userData!!
+        // The user data must be stored, or this throws.
+        loginData = UserPreference.getInstance(mBaseAppCompatActivity).userData!!
         view!!.findViewById<EditText>(R.id.editProfileFullName).setText(loginData.name)
         view!!.findViewById<EditText>(R.id.editProfileEmail).setText(loginData.email)
         Glide.with(mBaseAppCompatActivity).load(loginData.profileImage)
@@ -239,9 +238,9 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
             mBaseAppCompatActivity.packageName + ".fileprovider", mImageFile!!
         )
 
-        takePictureIntent.putExtra(EXTRA_FILE_URI, data as Parcelable)
+        takePictureIntent.putExtra(EXTRA_FILE_URI, data)
         takePictureIntent.putExtra(EXTRA_FILE, mImageFile)
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, data as Parcelable)
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, data)
         startActivityForResult(takePictureIntent, REQUEST_CODE.REQUEST_CODE_PICK_IMAGE_FROM_CAMERA)
     }
 
@@ -343,7 +342,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
         // gives "9876543210". The watcher keeps the "91-" prefix, so index 1 always exists.
         data.phone = view!!.findViewById<EditText>(R.id.editProfileMobile).text.toString()
             .split("-")[1]
-        data.userId = UserPreference.getInstance(mBaseAppCompatActivity)?.userData?.id.toString()
+        data.userId = UserPreference.getInstance(mBaseAppCompatActivity).userData?.id.toString()
         request.data = data
         var observable: Observable<JsonObject>? = null
         // With a chosen image the file goes as the "profile_image" part under its own name.
@@ -380,7 +379,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                     // posts the refresh event.
                     loginData.data?.let { UserPreference.getInstance(
                         mBaseAppCompatActivity
-                    )!!.userData = it }
+                    ).userData = it }
 
                     if (loginData.status == SUCCESS) {
                         // The event is posted sticky, so a subscriber that registers later still

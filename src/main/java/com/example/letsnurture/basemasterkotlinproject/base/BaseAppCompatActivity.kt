@@ -112,7 +112,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity(){
     fun showProgressDialog() {
         // Null when the layout has no rl_progress_dialog view, so activities without that overlay
         // ignore the call.
-        val relativeLayout: RelativeLayout? = findViewById(R.id.rl_progress_dialog) as RelativeLayout?
+        val relativeLayout: RelativeLayout? = findViewById(R.id.rl_progress_dialog)
         if (relativeLayout != null) {
             relativeLayout.visibility = View.VISIBLE
         }
@@ -120,7 +120,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity(){
 
     //Hide Progress bar
     fun hideProgressDialog() {
-        val relativeLayout: RelativeLayout? = findViewById(R.id.rl_progress_dialog) as RelativeLayout?
+        val relativeLayout: RelativeLayout? = findViewById(R.id.rl_progress_dialog)
         if (relativeLayout != null) {
             relativeLayout.visibility = View.GONE
         }
