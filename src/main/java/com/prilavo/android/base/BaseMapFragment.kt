@@ -75,9 +75,9 @@ abstract class BaseMapFragment : BaseFragment() {
 
     fun hasLocationPermission(): Boolean {
         // Below API 23, permissions are granted at install. Otherwise both fine and coarse must be
-        // granted, and 0 equals PERMISSION_GRANTED.
-        return if (Build.VERSION.SDK_INT < 23) true else ContextCompat.checkSelfPermission(mBaseAppCompatActivity,
-                Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ActivityCompat.checkSelfPermission(mBaseAppCompatActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
+        // granted.
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true else ContextCompat.checkSelfPermission(mBaseAppCompatActivity,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mBaseAppCompatActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun shouldShowLocationRationale(): Boolean {
@@ -131,10 +131,10 @@ abstract class BaseMapFragment : BaseFragment() {
     //Location
 
     fun isLocationEnabled(): Boolean {
-        return if (android.os.Build.VERSION.SDK_INT >= 19) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                // A mode of 0 is LOCATION_MODE_OFF. A missing setting is treated as disabled.
-                Settings.Secure.getInt(mBaseAppCompatActivity.contentResolver, Settings.Secure.LOCATION_MODE) != 0
+                // A missing setting is treated as disabled.
+                Settings.Secure.getInt(mBaseAppCompatActivity.contentResolver, Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF
             } catch (e: Settings.SettingNotFoundException) {
                 e.printStackTrace()
                 false

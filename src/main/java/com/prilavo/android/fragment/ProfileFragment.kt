@@ -265,7 +265,7 @@ class ProfileFragment : BaseFragment(), View.OnClickListener {
                 var imageUri: Uri? = null
                 // Above API 23 the image is handed over as a content URI from the FileProvider.
                 // Older versions get the URI from FileUtils.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (mImageFile != null) {
                         imageUri = FileProvider.getUriForFile(
                             mBaseAppCompatActivity,

@@ -14,6 +14,7 @@ import com.example.letsnurture.basemasterkotlinproject.api.RxJava2ApiCallHelper
 import com.example.letsnurture.basemasterkotlinproject.api.service.UserService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.zenneza.android.constant.SUCCESS
 import com.prilavo.android.R
 import com.prilavo.android.activity.ChangePasswordActivity
 import com.prilavo.android.activity.LoginActivity
@@ -91,9 +92,9 @@ class SettingFragment : BaseFragment(), View.OnClickListener {
                 val mResponse = Gson().fromJson(response, GeneralResponse::class.java)
                 hideProgressDialog()
                 showToast(mResponse.getMessage())
-                // Only status "1" ends the session. Any other status just shows the server
+                // Only status SUCCESS ends the session. Any other status just shows the server
                 // message, and the user stays logged in.
-                if (mResponse.getStatus() == "1") {
+                if (mResponse.getStatus() == SUCCESS) {
                     // Stored details are cleared before LoginActivity starts. Finishing the host
                     // activity removes it from the back stack.
                     UserPreference.getInstance(mBaseAppCompatActivity).clearUserDetails()
