@@ -54,7 +54,7 @@ class ChangePasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         when (v.id) {
             R.id.buttonUpdate -> {
                 if (isUserValidation()) {
-                    callRegisterAPI()
+                    callChangePasswordAPI()
                 }
             }
         }
@@ -67,7 +67,7 @@ class ChangePasswordActivity : BaseAppCompatActivity(), View.OnClickListener {
         return true
     }
 
-    private fun callRegisterAPI() {
+    private fun callChangePasswordAPI() {
 
         val mRequest = ChangePasswordRequest()
         val mData = mRequest.Data()

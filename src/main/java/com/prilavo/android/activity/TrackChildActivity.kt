@@ -50,7 +50,7 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
     lateinit var child: Child
     lateinit var handler: Handler
     lateinit var marker: Marker
-    var boolFlag: Boolean = true
+    var isFirstDriverUpdate: Boolean = true
     private val locationListener = LocationListener { onLocationChanged(it) }
 
     companion object {
@@ -215,8 +215,8 @@ class TrackChildActivity : BaseAppCompatMapActivity(), View.OnClickListener, Loc
 
         // Only the first fix zooms to ZOOM_LEVEL. Later polls keep whatever zoom the user has set
         // and just recentre on the driver.
-        if (boolFlag) {
-            boolFlag = false
+        if (isFirstDriverUpdate) {
+            isFirstDriverUpdate = false
             mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLatLngDriver, ZOOM_LEVEL))
         } else {
             val cameraPosition = mGoogleMap.cameraPosition

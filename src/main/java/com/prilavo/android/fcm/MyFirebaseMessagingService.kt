@@ -39,10 +39,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * Create and show a simple notification containing the received FCM message.
      *
-     * @param messageBody FCM message body received.
+     * @param notification FCM notification payload received.
      */
-    private fun sendNotification(messageBody: RemoteMessage.Notification) {
-        val message = messageBody.body
+    private fun sendNotification(notification: RemoteMessage.Notification) {
+        val message = notification.body
         val intent = Intent(this, DashboardActivity::class.java)
         // If DashboardActivity is already in the task, the activities above it are cleared instead
         // of stacking a new copy.
@@ -58,7 +58,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher_round)
                 .setLargeIcon(BitmapFactory.decodeResource(resources,R.mipmap.ic_launcher))
-                .setContentTitle(messageBody.title)
+                .setContentTitle(notification.title)
                 .setColor(ContextCompat.getColor(applicationContext, R.color.colorAccent))
                 .setStyle(NotificationCompat.BigTextStyle().bigText(message))
                 .setWhen(System.currentTimeMillis())

@@ -63,12 +63,10 @@ class HomeFragment : BaseMapFragment(),LocationSource.OnLocationChangedListener 
         val location = mLocMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER)
         mLocMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0f, locationListener)
         if(location!=null){
-            val userLat = location.longitude
-            val userLng = location.latitude
+            val userLng = location.longitude
+            val userLat = location.latitude
 
-            // userLng holds the latitude and userLat the longitude, so LatLng(userLng, userLat) is
-            // (latitude, longitude), the same point the camera targets.
-            mGoogleMap.addMarker(MarkerOptions().position(LatLng(userLng,userLat)))
+            mGoogleMap.addMarker(MarkerOptions().position(LatLng(userLat,userLng)))
             mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), ZOOM_LEVEL))
         }
     }
