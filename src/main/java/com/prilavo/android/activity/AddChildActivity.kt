@@ -53,8 +53,7 @@ class AddChildActivity : BaseAppCompatActivity() {
 
     companion object {
         fun getActivityIntent(context: Context): Intent {
-            val intent = Intent(context, AddChildActivity::class.java)
-            return intent
+            return Intent(context, AddChildActivity::class.java)
         }
     }
 

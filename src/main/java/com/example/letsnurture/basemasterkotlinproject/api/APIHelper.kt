@@ -9,16 +9,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 class APIHelper(context: Context) {
     companion object {
         private fun provideRestAdapter(): Retrofit {
-
-
-            val retrofit = Retrofit.Builder()
+            return Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url", "http://203.0.113.10/app/api/"))
                 .client(MyApplication().getOkHttpClientInstance())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
-
-            return retrofit
         }
 
         fun <S> provideService(serviceClass: Class<S>): S {

@@ -10,19 +10,13 @@ class RxJava2ApiCallHelper {
 
         fun <T> call(observable: Observable<T>, rxJava2APICallback: RxJava2APICallback<T>): Disposable {
 
-            val s = observable
+            return observable
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { response -> rxJava2APICallback.onSuccess(response) },
 
-                            { throwable ->
-                                run {
-                                    rxJava2APICallback.onFailed(throwable)
-                                }
-                            })
-
-            return s
+                            { throwable -> rxJava2APICallback.onFailed(throwable) })
         }
     }
 
