@@ -57,7 +57,7 @@ class EditChildActivity : BaseAppCompatActivity() {
     private val TAG = RegisterActivity::class.java.simpleName
     var driverId:String?=null
     var menu: Menu?=null
-    var boolEnable:Boolean?=false
+    var boolEnable:Boolean=false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -390,7 +390,7 @@ class EditChildActivity : BaseAppCompatActivity() {
 
             android.R.id.home ->  onBackPressed()
             // boolEnable flips between edit and read-only; enableView writes it back.
-            R.id.action_edit ->  enableView(!boolEnable!!)
+            R.id.action_edit ->  enableView(!boolEnable)
 
         }
 
