@@ -44,7 +44,7 @@ abstract class BaseAppCompatActivity : AppCompatActivity(){
         // Runs right after super.onCreate, so a subclass that calls super.onCreate first can look
         // up views as soon as it returns.
         setContentView(getLayoutResId())
-        this@BaseAppCompatActivity.mBaseAppCompatActivity = this@BaseAppCompatActivity
+        mBaseAppCompatActivity = this
     }
 
     /*
